@@ -1,0 +1,118 @@
+package app.theme;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import overlay.ThemeOverlay;
+
+import styles.Attrs;
+import styles.Styleables;
+
+import theming.ThemeAttributes;
+import theming.ThemeResources;
+
+/**
+ * Text view that takes its line height from its text appearance when the theme's lineHeightEnabled
+ * flag is on. A line height set on the view itself, directly or through its default style, wins
+ * over the appearance.
+ */
+public class ThemeAwareTextView extends AppCompatTextView {
+    public ThemeAwareTextView(Context context, AttributeSet attributeSet) {
+        // Uses the platform textViewStyle as the default style, as a plain TextView would.
+        this(context, attributeSet, android.R.attr.textViewStyle);
+    }
+
+    public ThemeAwareTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        // The overlay has to wrap the context inside the super call, because nothing may run
+        // before it.
+        super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
+        applyStyle(attributeSet, defStyleAttr, 0);
+    }
+
+    /**
+     * A negative result means neither appearance attribute was found, and the current line height
+     * is kept.
+     */
+    private void applyLineHeight(Resources.Theme theme, int resId) {
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, Styleables.appearance);
+        int readFirstAttribute = readFirstAttribute(getContext(), obtainStyledAttributes,
+                Styleables.appearanceLineHeight, Styleables.appearanceLineHeightFallback);
+        obtainStyledAttributes.recycle();
+        if (readFirstAttribute >= 0) {
+            setLineHeight(readFirstAttribute);
+        }
+    }
+
+    /**
+     * The feature defaults to on when the theme does not define the attribute.
+     */
+    private static boolean isThemeEnabled(Context context) {
+        return ThemeAttributes.resolveBoolean(context, Attrs.lineHeightEnabled, true);
+    }
+
+    /**
+     * Returns -1 when neither the attributes nor the default style name a text appearance.
+     */
+    private static int readStyleResId(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, Styleables.textView, defStyleAttr, defStyleRes);
+        int resourceId = obtainStyledAttributes.getResourceId(Styleables.textViewAppearance, -1);
+        obtainStyledAttributes.recycle();
+        return resourceId;
+    }
+
+    /**
+     * The appearance's line height is applied only when the feature is on, the view sets no line
+     * height of its own, and an appearance is named.
+     */
+    private void applyStyle(AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        Context context = getContext();
+        if (isThemeEnabled(context)) {
+            Resources.Theme theme = context.getTheme();
+            if (!hasAppearance(context, theme, attributeSet, defStyleAttr, defStyleRes)) {
+                int readStyleResId = readStyleResId(theme, attributeSet, defStyleAttr, defStyleRes);
+                if (readStyleResId != -1) {
+                    applyLineHeight(theme, readStyleResId);
+                }
+            }
+        }
+    }
+
+    // Returns the first of the given attributes that resolves to a non-negative size, or -1.
+    private static int readFirstAttribute(Context context, TypedArray typedArray, int... indices) {
+        int size;
+        int result = -1;
+        // The loop stops at the first non-negative size. For example, an unset primary (-1) and a
+        // 12px fallback give 12. Zero counts as found.
+        for (int index = 0; index < indices.length && result < 0; index++) {
+            size = ThemeResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
+            result = size;
+        }
+        return result;
+    }
+
+    /**
+     * True when the view's own attributes or default style give a line height, not when an
+     * appearance is present.
+     */
+    private static boolean hasAppearance(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, Styleables.textView, defStyleAttr, defStyleRes);
+        int readFirstAttribute = readFirstAttribute(context, obtainStyledAttributes,
+                Styleables.textViewLineHeight, Styleables.textViewLineHeightFallback);
+        obtainStyledAttributes.recycle();
+        return readFirstAttribute != -1;
+    }
+
+    @Override // androidx.appcompat.widget.AppCompatTextView
+    public void setTextAppearance(Context context, int resId) {
+        // Super runs first so the rest of the appearance is applied before the line height. No
+        // own-line-height check happens here, so this overrides a line height set in XML.
+        super.setTextAppearance(context, resId);
+        if (isThemeEnabled(context)) {
+            applyLineHeight(context.getTheme(), resId);
+        }
+    }
+}
