@@ -2,11 +2,15 @@ package app.reflect;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KDeclarationContainer;
+
 /**
  * Base for callable references. The resolved reflected form is computed lazily, and a subclass
  * supplies it.
  */
-public abstract class CallableReference implements callables.Callable, Serializable {
+public abstract class CallableReference implements KCallable, Serializable {
     /**
      * Sentinel that tells an unbound reference apart from one bound to a null receiver.
      */
@@ -14,7 +18,7 @@ public abstract class CallableReference implements callables.Callable, Serializa
     /**
      * Transient, so it is dropped on serialization and recomputed by getReflected.
      */
-    private transient callables.Callable reflected;
+    private transient KCallable reflected;
 
     protected final Object receiver;
     private final Class owner;
@@ -42,8 +46,8 @@ public abstract class CallableReference implements callables.Callable, Serializa
      * Not locked, so concurrent first calls may each run computeReflected. The last one stored is
      * kept.
      */
-    public callables.Callable getReflected() {
-        callables.Callable reflected = this.reflected;
+    public KCallable getReflected() {
+        KCallable reflected = this.reflected;
         if (reflected == null) {
             reflected = computeReflected();
             this.reflected = reflected;
@@ -51,7 +55,7 @@ public abstract class CallableReference implements callables.Callable, Serializa
         return reflected;
     }
 
-    protected abstract callables.Callable computeReflected();
+    protected abstract KCallable computeReflected();
 
     public Object getBoundReceiver() {
         return receiver;
@@ -61,10 +65,10 @@ public abstract class CallableReference implements callables.Callable, Serializa
         return name;
     }
 
-    public callables.CallableOwner getOwner() {
+    public KDeclarationContainer getOwner() {
         // The no-arg constructors leave the owner null, so this returns null.
         if (owner == null) return null;
-        return isTopLevel ? OwnerResolver.topLevelOwner(owner) : OwnerResolver.classOwner(owner);
+        return isTopLevel ? Reflection.getOrCreateKotlinPackage(owner) : Reflection.getOrCreateKotlinClass(owner);
     }
 
     public String getSignature() {

@@ -1,6 +1,10 @@
 package app.reflect;
 
-public abstract class PropertyReference extends CallableReference implements callables.Property {
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KCallable;
+import kotlin.reflect.KProperty;
+
+public abstract class PropertyReference extends CallableReference implements KProperty {
     public PropertyReference() {
     }
 
@@ -18,11 +22,11 @@ public abstract class PropertyReference extends CallableReference implements cal
             return getOwner().equals(other.getOwner()) &&
                     getName().equals(other.getName()) &&
                     getSignature().equals(other.getSignature()) &&
-                    Equality.areEqual(getBoundReceiver(), other.getBoundReceiver());
+                    Intrinsics.areEqual(getBoundReceiver(), other.getBoundReceiver());
         }
 
         // Other Property implementations are compared against this reference's reflected form.
-        if (obj instanceof callables.Property) {
+        if (obj instanceof KProperty) {
             return obj.equals(getReflected());
         }
 
@@ -38,7 +42,7 @@ public abstract class PropertyReference extends CallableReference implements cal
 
     @Override
     public String toString() {
-        callables.Callable reflected = getReflected();
+        KCallable reflected = getReflected();
         // computeReflected may return this reference itself, and then the fixed fallback text is
         // used.
         if (reflected != this) {

@@ -112,7 +112,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * Must run before any query. It copies only when no openable file exists, so highlights stored
      * in this file survive later calls.
      */
-    public void prepareDatabase() {
+    public void prepareDatabase() throws IOException {
         if(!databaseExists()) {
             // Opening through the helper creates the databases directory and an empty file at the
             // target path, so the FileOutputStream can be created. The file gets no tables because
@@ -289,7 +289,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         String position = cursor.getString(cursor.getColumnIndexOrThrow("position"));
                         Log.d("Passage", text);
                         Spannable content = new SpannableString(position + ". " + text);
-                        content.setSpan(new StyleSpan(Typeface.BOLD), 0, position.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        content.setSpan(new StyleSpan(Typeface.BOLD), 0, position.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         texts.add(content);
                     } while (cursor.moveToNext());
                     cursor.close();
@@ -464,7 +464,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             chapterId = 5958;
         }else if(book.equals("2 Thessalonians")){
             chapterId = 5959;
-        }else if(book.equals(" 1 Timothy")){
+        }else if(book.equals("1 Timothy")){
             chapterId = 5960;
         }else if(book.equals("2 Timothy")){
             chapterId = 5961;

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Unlike BibleDatabase, the schema here is built by onCreate, not copied.
@@ -60,7 +61,7 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
     /**
      * Opening through the helper runs onCreate when the file is missing.
      */
-    public void ensureDatabaseExists(){
+    public void ensureDatabaseExists() throws IOException {
         if( !databaseExists()){
             this.getWritableDatabase();
         }

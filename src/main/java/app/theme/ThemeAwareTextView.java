@@ -7,13 +7,10 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import overlay.ThemeOverlay;
-
-import styles.Attrs;
-import styles.Styleables;
-
-import theming.ThemeAttributes;
-import theming.ThemeResources;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Text view that takes its line height from its text appearance when the theme's lineHeightEnabled
@@ -29,7 +26,7 @@ public class ThemeAwareTextView extends AppCompatTextView {
     public ThemeAwareTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         // The overlay has to wrap the context inside the super call, because nothing may run
         // before it.
-        super(ThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
+        super(MaterialThemeOverlay.wrap(context, attributeSet, defStyleAttr, 0), attributeSet, defStyleAttr);
         applyStyle(attributeSet, defStyleAttr, 0);
     }
 
@@ -38,9 +35,9 @@ public class ThemeAwareTextView extends AppCompatTextView {
      * is kept.
      */
     private void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, Styleables.appearance);
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
         int readFirstAttribute = readFirstAttribute(getContext(), obtainStyledAttributes,
-                Styleables.appearanceLineHeight, Styleables.appearanceLineHeightFallback);
+                R.styleable.MaterialTextAppearance_lineHeight, R.styleable.MaterialTextAppearance_android_lineHeight);
         obtainStyledAttributes.recycle();
         if (readFirstAttribute >= 0) {
             setLineHeight(readFirstAttribute);
@@ -51,15 +48,15 @@ public class ThemeAwareTextView extends AppCompatTextView {
      * The feature defaults to on when the theme does not define the attribute.
      */
     private static boolean isThemeEnabled(Context context) {
-        return ThemeAttributes.resolveBoolean(context, Attrs.lineHeightEnabled, true);
+        return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
     /**
      * Returns -1 when neither the attributes nor the default style name a text appearance.
      */
     private static int readStyleResId(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, Styleables.textView, defStyleAttr, defStyleRes);
-        int resourceId = obtainStyledAttributes.getResourceId(Styleables.textViewAppearance, -1);
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
         obtainStyledAttributes.recycle();
         return resourceId;
     }
@@ -88,7 +85,7 @@ public class ThemeAwareTextView extends AppCompatTextView {
         // The loop stops at the first non-negative size. For example, an unset primary (-1) and a
         // 12px fallback give 12. Zero counts as found.
         for (int index = 0; index < indices.length && result < 0; index++) {
-            size = ThemeResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
+            size = MaterialResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
             result = size;
         }
         return result;
@@ -99,9 +96,9 @@ public class ThemeAwareTextView extends AppCompatTextView {
      * appearance is present.
      */
     private static boolean hasAppearance(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, Styleables.textView, defStyleAttr, defStyleRes);
+        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
         int readFirstAttribute = readFirstAttribute(context, obtainStyledAttributes,
-                Styleables.textViewLineHeight, Styleables.textViewLineHeightFallback);
+                R.styleable.MaterialTextView_lineHeight, R.styleable.MaterialTextView_android_lineHeight);
         obtainStyledAttributes.recycle();
         return readFirstAttribute != -1;
     }

@@ -53,14 +53,24 @@ public class Suggestion extends ContentProvider {
         try {
             database.openDatabase();
             Logger.debug("com.talriria.bibliques$Suggestion", "uri: " + uri);
-            uri.getLastPathSegment();
+            String query = uri.getLastPathSegment();
             try {
                 // Column names match the SearchManager suggestion columns. Cursor adapters require
                 // _id.
                 String[] columns = {"_id", "suggest_text_1", "suggest_intent_data"};
-                new MatrixCursor(columns);
-                // The cursor is never filled; the query always ends in the error path below.
-                throw null;
+                MatrixCursor cursor = new MatrixCursor(columns);
+                // One row per matching verse; its intent data is the verse link that
+                // MasterActivity opens.
+                Cursor verses = database.searchText(query);
+                while (verses.moveToNext()) {
+                    String chapter = database.getTitleById(verses.getInt(verses.getColumnIndexOrThrow("chapter_id")));
+                    String link = "bibliques://verse?chapter=" + Uri.encode(chapter)
+                            + "&chapter_num=" + verses.getString(verses.getColumnIndexOrThrow("chapter_num"))
+                            + "&positions=" + verses.getString(verses.getColumnIndexOrThrow("position"));
+                    cursor.addRow(new Object[]{cursor.getCount(), verses.getString(verses.getColumnIndexOrThrow("text")), link});
+                }
+                verses.close();
+                return cursor;
             } catch (Exception e) {
                 // Anything thrown while building results is logged and null is returned. A
                 // SQLException from opening the database still propagates.

@@ -19,11 +19,15 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AdLoadRequest;
-import ads.AdsConfiguration;
-import ads.AdsSdk;
-import ads.BannerSize;
-import ads.BannerView;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import app.databinding.MasterActivityBinding;
 import app.notifications.NotificationHelper;
@@ -33,27 +37,22 @@ import app.text.VerseFormatter;
 import app.verses.BibleVerses;
 import app.verses.Logger;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talriria.bibliques.R;
 import com.talriria.bibliques.worker.DailyVersesWorker;
-
-import contracts.RequestPermissionContract;
 
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import nav.NavFinder;
-import nav.NavGraphController;
-
-import navui.NavSetup;
-import navui.TopLevelConfig;
-
-import work.OneTimeRequest;
-import work.ScheduledWork;
-import work.WorkScheduler;
 
 /**
  * Main screen: it hosts bottom navigation, opens the verse database, schedules the daily verse,
@@ -65,14 +64,14 @@ public class MasterActivity extends AppCompatActivity {
     AlertDialog dialog;
     private BibleDatabase verseDatabase;
     int dailyVerse;
-    ScheduledWork workRequest;
+    WorkRequest workRequest;
     String[] dailyVerseParts;
     NotificationHelper notificationHelper;
     SharedPreferences prefs;
-    WorkScheduler workManager;
+    WorkManager workManager;
     String title;
     String message;
-    private BannerView adView;
+    private AdView adView;
 
     private String adUnitId ;
     private FrameLayout adContainer;
@@ -91,13 +90,13 @@ public class MasterActivity extends AppCompatActivity {
      * initializer.
      */
     private final androidx.activity.result.ActivityResultLauncher<String> permissionLauncher =
-            registerForActivityResult(new RequestPermissionContract(), isGranted -> onPermissionResult(isGranted));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> onPermissionResult(isGranted));
 
     private void requestNotificationPermission() {
         // POST_NOTIFICATIONS is a runtime permission only from Android 13. Below that nothing is
         // requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (androidx.core.content.a_2.a(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 // Notifications are already allowed.
             } else if (shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
@@ -129,7 +128,7 @@ public class MasterActivity extends AppCompatActivity {
             }
         }
     }
-    private BannerSize computeAdSize() {
+    private AdSize computeAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -147,12 +146,12 @@ public class MasterActivity extends AppCompatActivity {
         // Converts pixels to dp. For example, 1080 px at density 2.625 gives 411.4, which the cast
         // truncates to 411.
         int adWidth = (int) (adWidthPixels / density);
-        return BannerSize.currentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
         // Create a new ad view.
-        adView = new BannerView(this);
+        adView = new AdView(this);
         adView.setAdUnitId(adUnitId);
 
         // Replace ad container with new ad view.
@@ -160,13 +159,13 @@ public class MasterActivity extends AppCompatActivity {
         adContainer.addView(adView);
 
         // Calculate the adaptive ad size.
-        BannerSize adSize = computeAdSize();
+        AdSize adSize = computeAdSize();
 
         // Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Create an ad request.
-        AdLoadRequest adRequest = new AdLoadRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
@@ -193,7 +192,7 @@ public class MasterActivity extends AppCompatActivity {
 // Step 1: Checks for POST_NOTIFICATIONS permission for notifications on Android 13+
         requestNotificationPermission();
         // Must be set before scheduleDailyVerses, which enqueues through it.
-        workManager = WorkScheduler.getInstance(getApplicationContext());
+        workManager = WorkManager.getInstance(getApplicationContext());
 
         // Each call enqueues a fresh one-time request. Nothing here replaces an earlier one.
         scheduleDailyVerses();
@@ -260,31 +259,31 @@ public class MasterActivity extends AppCompatActivity {
         BottomNavigationView navView = findViewById(R.id.nav_view);
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        TopLevelConfig appBarConfiguration = new TopLevelConfig.Builder(
+        AppBarConfiguration appBarConfiguration = new AppBarConfiguration.Builder(
                 R.id.navigation_home, R.id.navigation_commentary, R.id.navigation_bible,
                 R.id.navigation_bookmark, R.id.navigation_settings)
                 .build();
-        NavGraphController navController = NavFinder.find(this, R.id.nav_host_fragment_activity_master);
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment_activity_master);
         // The args reach the start destination as its arguments.
-        navController.setGraph(R.navigation.mobile_navigation, args);
+        navController.setGraph(R.xml.mobile_navigation, args);
         // Set up ActionBar
-        NavSetup.setupActionBar(this, navController, appBarConfiguration);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         // Set up the bottom nav bar
-        NavSetup.setupBottomNavigation(binding.navView, navController);
+        NavigationUI.setupWithNavController(binding.navView, navController);
 
         // Ads code starts here ...
         adUnitId = getString(R.string.admob_banner);
 
         // Initialize the Mobile Ads SDK.
-        AdsSdk.initialize(this, new adsinit.InitListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
-            public void onInitialized(adsinit.InitStatus initializationStatus) {
+            public void onInitializationComplete(InitializationStatus initializationStatus) {
             }
         });
         List<String> testDeviceIds = Arrays.asList("ABCDEF012345");
-        AdsConfiguration configuration =
-                new AdsConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-        AdsSdk.setRequestConfiguration(configuration);
+        RequestConfiguration configuration =
+                new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
+        MobileAds.setRequestConfiguration(configuration);
 
         // Reference the FrameLayout from the XML.
         adContainer = findViewById(R.id.ad_view_container);
@@ -401,7 +400,7 @@ public class MasterActivity extends AppCompatActivity {
         }
         long timeDiff = dueDate.getTimeInMillis() - currentDate.getTimeInMillis();
 
-        workRequest = new OneTimeRequest.Builder(DailyVersesWorker.class)
+        workRequest = new OneTimeWorkRequest.Builder(DailyVersesWorker.class)
                 .setInitialDelay(timeDiff, TimeUnit.MILLISECONDS)
                 .addTag("Success")
                 .build();

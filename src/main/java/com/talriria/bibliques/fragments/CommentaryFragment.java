@@ -27,6 +27,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.talriria.bibliques.R;
 
 import helpers.HtmlUtils;
@@ -38,11 +41,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import m1.o_2;
-
 import model.BibleState;
-
-import s1.c_2;
 
 /**
  * Shows one commentary passage in a WebView, with a grid picker for the book and the chapter. The
@@ -156,15 +155,15 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     private int pickerViewId = 0;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        prefs = B().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
-        o_2.a(v(),
-                new c_2() {
+        MobileAds.initialize(getActivity(),
+                new OnInitializationCompleteListener() {
                     @Override
-                    public void a(s1.b_2 status) {
+                    public void onInitializationComplete(InitializationStatus status) {
                     }
                 });
     }
@@ -181,9 +180,9 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        L1(true);
+        setHasOptionsMenu(true);
 
-        actionBar = ((AppCompatActivity) v()).b0();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         rootView = inflater.inflate(R.layout.commentary_layout,
                 container, false);
@@ -191,7 +190,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         // The fragment cannot work without its databases. An IOException while preparing one
         // becomes an Error, while a SQLException from opening one propagates unchanged.
         try {
-            bibleDb = new BibleDatabase(v());
+            bibleDb = new BibleDatabase(getActivity());
             bibleDb.prepareDatabase();
             try {
                 bibleDb.openDatabase();
@@ -204,7 +203,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         try {
-            commentaryDb = new FavouritesDatabase(v());
+            commentaryDb = new FavouritesDatabase(getActivity());
             commentaryDb.ensureDatabaseExists();
             try {
                 commentaryDb.openDatabase();
@@ -215,7 +214,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
             throw new Error("Unable to create database");
         }
 
-        activity = v();
+        activity = getActivity();
 
         // The book list must be loaded before the book picker can be shown.
         state.setBookList(loadBookNames());
@@ -241,7 +240,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
         // Each cell is tagged with the column count it was inflated for. A recycled cell is reused
         // only when that tag matches the current count.
-        gridAdapter = new ArrayAdapter<String>(v(), R.layout.grid) {
+        gridAdapter = new ArrayAdapter<String>(getActivity(), R.layout.grid) {
 
             @SuppressLint("NewApi")
             private Integer columnCount(GridView view) {
@@ -296,11 +295,11 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onStop() {
+        super.onStop();
         SharedPreferences.Editor settings;
 
-        settings = (v().getSharedPreferences("UserBibleInfo",
+        settings = (getActivity().getSharedPreferences("UserBibleInfo",
                 Context.MODE_PRIVATE)).edit();
 
         settings.putString(TRANSLATION, state.getTranslation());
@@ -321,26 +320,26 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (actionMode != null)
             actionMode.finish();
     }
 
     @Override
-    public void b1(Bundle savedInstanceState) {
-        super.b1(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
-    public void X0(Bundle savedInstanceState) {
-        super.X0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /**
@@ -350,7 +349,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         boolean hasStoredSettings;
         SharedPreferences settings;
 
-        settings = v().getSharedPreferences("UserBibleInfo",
+        settings = getActivity().getSharedPreferences("UserBibleInfo",
                 Context.MODE_PRIVATE);
 
         hasStoredSettings = settings.getBoolean(HAS_SETTINGS_STORED, false);
@@ -471,7 +470,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public boolean P0(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		case R.id.action_share:
@@ -480,8 +479,8 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 			contentToShare = contentToShare + HtmlUtils.fromHtml(state.getCurrentBook()
                     + "<br>" + state.getCurrentChapter() + "<br>"
                     + bibleDb.getCommentaryText()+"<br>"
-                    + X().getString(R.string.getApp)
-                    + "<br> http://play.google.com/store/apps/details?id=" + B().getPackageName());
+                    + getResources().getString(R.string.getApp)
+                    + "<br> http://play.google.com/store/apps/details?id=" + requireContext().getPackageName());
 
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
@@ -492,13 +491,13 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 			return false;
 
 		default:
-			return super.P0(item);
+			return super.onOptionsItemSelected(item);
 		}
 	}
 
 	@Override
-	public void v0(Bundle savedInstanceState) {
-		super.v0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 
@@ -517,7 +516,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 		state.setCurrentChapter(gridAdapter.getItem(position));
 			Log.d("Grid",gridAdapter.getItem(position));
 
-J().o().m(this).h(this).i();
+getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
 			break;
 
@@ -533,7 +532,7 @@ J().o().m(this).h(this).i();
 		state.setCurrentChapter(chaptersList[0]);
 		
 			selectedBook = state.getCurrentBook();
-		J().o().m(this).h(this).i();
+		getParentFragmentManager().beginTransaction().detach(this).attach(this).commit();
 
 			Log.d("Grid",state.getCurrentBook());
 			break;

@@ -44,12 +44,12 @@ public class FavouritesFragment extends Fragment {
     int scrollPosition = 0;
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Database Setup
 
-        bookmarkDb = new FavouritesDatabase(v());
+        bookmarkDb = new FavouritesDatabase(getActivity());
 
         // Without the database this fragment has nothing to show. An IOException becomes an Error,
         // while a SQLException from opening propagates unchanged.
@@ -68,15 +68,15 @@ public class FavouritesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ActionBar actionBar = ((AppCompatActivity) v()).b0();
-        actionBar.n(8);
-        actionBar.s(v().getResources().getString(R.string.bookmarktitle));
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        actionBar.setDisplayOptions(8);
+        actionBar.setTitle(getActivity().getResources().getString(R.string.bookmarktitle));
 
         View rootView = inflater.inflate(R.layout.main_activity, container, false);
 
         emptyView= (TextView)rootView.findViewById(R.id.txtNoBookmark);
 
-        context = v();
+        context = getActivity();
 
             database = bookmarkDb.getWritableDatabase();
             // Every row is read each time the view is created.
@@ -86,7 +86,7 @@ public class FavouritesFragment extends Fragment {
         // scroll if it is long.
         if (cursor.getCount() == 0) {
 
-            String line =X().getString(R.string.noBookmark);
+            String line =getResources().getString(R.string.noBookmark);
             emptyView.setText(HtmlCompat.fromHtml(line, 0)+"\n");
             emptyView.setVisibility(View.VISIBLE);
 

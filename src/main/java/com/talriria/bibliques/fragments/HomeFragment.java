@@ -54,10 +54,10 @@ public class HomeFragment extends Fragment {
 	}
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        prefs = B().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs = requireContext().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
 
     }
@@ -66,17 +66,17 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		ActionBar actionBar = ((AppCompatActivity) v()).b0();
-		actionBar.n(8);
-		actionBar.s(v().getResources().getString(R.string.app_name));
+		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+		actionBar.setDisplayOptions(8);
+		actionBar.setTitle(getActivity().getResources().getString(R.string.app_name));
 
 		// The reference and the text come from two separate from() calls.
-		verseReference = VerseOfTheDay.from(z()).getReference();
-		verseText = VerseOfTheDay.from(z()).getText();
+		verseReference = VerseOfTheDay.from(getContext()).getReference();
+		verseText = VerseOfTheDay.from(getContext()).getText();
 
 		View rootView = inflater.inflate(R.layout.card_layout, container, false);
 		primaryText = (TextView) rootView.findViewById(R.id.primary_text);
-		primaryText.setText(X().getString(R.string.verseofday));
+		primaryText.setText(getResources().getString(R.string.verseofday));
 
         subText = (TextView) rootView.findViewById(R.id.sub_text);
         subText.setText(verseReference);
@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment {
 
 			public void onClick(View view) {
 				// Uses "<br>" because shareText passes the string through HtmlUtils.fromHtml.
-				shareText(verseText+"<br>"+verseReference+" ("+ X().getString(R.string.app_name)+")");
+				shareText(verseText+"<br>"+verseReference+" ("+ getResources().getString(R.string.app_name)+")");
 
 			}});
 
@@ -104,13 +104,13 @@ public class HomeFragment extends Fragment {
 
 	@TargetApi(11)
 	private void refreshOptionsMenu() {
-		v().invalidateOptionsMenu();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
-	public void W0() {
+	public void onResume() {
 		refreshOptionsMenu();
-		super.W0();
+		super.onResume();
 	}
 
     /**
@@ -121,7 +121,7 @@ public class HomeFragment extends Fragment {
     {
         Intent sendIntent = new Intent();
         shareString = HtmlUtils.fromHtml(shareString +"<br><br>")
-                + X().getString(R.string.getApp)+" http://play.google.com/store/apps/details?id=" + v().getPackageName();
+                + getResources().getString(R.string.getApp)+" http://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
 
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareString);
@@ -129,6 +129,6 @@ public class HomeFragment extends Fragment {
         // finally start the activity
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent,
-                X().getString(R.string.sharingoption)));
+                getResources().getString(R.string.sharingoption)));
     }
 }

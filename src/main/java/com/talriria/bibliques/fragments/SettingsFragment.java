@@ -105,25 +105,25 @@ public class SettingsFragment extends Fragment {
         }
       });
 
-      final SwitchPreference notificationSwitch = (SwitchPreference) findPreference(X()
+      final SwitchPreference notificationSwitch = (SwitchPreference) findPreference(getResources()
               .getString(R.string.key_notification));
-      // A missing key counts as on. The value is read once, when the preference screen is built.
+      // A missing key counts as on.
       final boolean notificationsOn = prefs.getBoolean("notificationsPref", true);
-      notificationSwitch.F0(notificationsOn);
+      notificationSwitch.setChecked(notificationsOn);
       notificationSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
           SharedPreferences prefs = SettingsFragment.prefs;
           // commit() writes synchronously, before the switch state is updated.
           SharedPreferences.Editor editor = prefs.edit();
-          if (notificationsOn) {
+          if (!(Boolean) newValue) {
             editor.putBoolean("notificationsPref", false);
             editor.commit();
-            notificationSwitch.F0(false);
+            notificationSwitch.setChecked(false);
           } else {
             editor.putBoolean("notificationsPref", true);
             editor.commit();
-            notificationSwitch.F0(true);
+            notificationSwitch.setChecked(true);
           }
           return true;
         }
@@ -316,7 +316,7 @@ public class SettingsFragment extends Fragment {
 
   @TargetApi(Build.VERSION_CODES.HONEYCOMB)
   private void invalidateMenu() {
-    v().invalidateOptionsMenu();
+    getActivity().invalidateOptionsMenu();
   }
 
   @Override
@@ -324,8 +324,8 @@ public class SettingsFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // Must be set before SettingsPreferenceFragment is attached, because onCreatePreferences reads
     // prefs.
-    prefs = v().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    database = new BibleDatabase(v());
+    prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    database = new BibleDatabase(getActivity());
     try {
       database.prepareDatabase();
     }
@@ -352,16 +352,16 @@ public class SettingsFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    ActionBar actionBar = ((AppCompatActivity) v()).getSupportActionBar();
-    actionBar.n(ActionBar.DISPLAY_SHOW_TITLE);
-    actionBar.s(v().getResources().getString(R.string.app_name));
-    LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(v(), R.style.PreferenceTheme));
+    ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+    actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
+    actionBar.setTitle(getActivity().getResources().getString(R.string.app_name));
+    LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PreferenceTheme));
     View rootView = localInflater.inflate(R.layout.settings_activity, container, false);
     // Static helpers (rateApp, shareApp, showFontSizeDialog) use this context.
-    context = v();
+    context = getActivity();
     // The preference fragment is attached after context and prefs are set, because its click
     // handlers rely on both.
-    A().o().q(R.id.settings, new SettingsPreferenceFragment()).i();
+    getChildFragmentManager().beginTransaction().replace(R.id.settings, new SettingsPreferenceFragment()).commit();
     return rootView;
   }
 

@@ -55,7 +55,7 @@ public class SearchResultsActivity extends AppCompatActivity {
 
     // Converts pixels to dp. Example: 1080 px at density 2.625 gives 411 dp.
     int adWidth = (int) (adWidthPixels / density);
-    return AdSize.a(this, adWidth);
+    return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   /** Show ads */
@@ -104,8 +104,8 @@ public class SearchResultsActivity extends AppCompatActivity {
     // The title shows the query between a backtick and an apostrophe.
     setTitle(getString(R.string.searchedfor) + " `" + query + "\'");
     actionBar = getSupportActionBar();
-    actionBar.m(true);
-    actionBar.o(false);
+    actionBar.setDisplayHomeAsUpEnabled(true);
+    actionBar.setDisplayShowHomeEnabled(false);
 
     new SearchTask(this, query, 4, R.id.list, R.id.progress).execute();
 
@@ -143,7 +143,7 @@ public class SearchResultsActivity extends AppCompatActivity {
   protected void onDestroy() {
     // adView is still null if the activity is destroyed before the posted loadAd runs.
     if (adView != null) {
-      adView.a();
+      adView.destroy();
     }
     super.onDestroy();
   }
