@@ -1,7 +1,5 @@
 package com.talriria.bibliques.activities;
 
-import com.talriria.bibliques.R;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +21,8 @@ import androidx.work.WorkManager;
 
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.talriria.bibliques.R;
+import com.talriria.bibliques.worker.DailyVersesWorker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 
 /**
  * Starts the app as the launcher does and prints what its first screen shows.
@@ -63,9 +62,9 @@ public class AppStartTest {
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("VERSES"));
 
-        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosByTag("Success").get();
-        assertEquals(1, work.size());
-        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        WorkInfo work = WorkManager.getInstance(app).getWorkInfoById(activity.workRequest.getId()).get();
+        assertEquals(WorkInfo.State.ENQUEUED, work.getState());
+        assertTrue(work.getTags().contains(DailyVersesWorker.class.getName()));
         Calendar next = Calendar.getInstance();
         next.set(Calendar.HOUR_OF_DAY, 7);
         next.set(Calendar.MINUTE, 0);
