@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.Navigation;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -47,6 +49,14 @@ public class AppStartTest {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Opens a tab through the bottom navigation and returns its fragment. */
+    public static Fragment openTab(Activity activity, int id) {
+        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment_activity_master).getChildFragmentManager().getFragments().get(0);
     }
 
     @Test

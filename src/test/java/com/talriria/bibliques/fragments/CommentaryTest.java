@@ -15,10 +15,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talriria.bibliques.R;
 import com.talriria.bibliques.activities.AppStartTest;
 
@@ -42,14 +38,6 @@ public class CommentaryTest {
         activity = AppStartTest.launch();
     }
 
-    /** Opens a tab through the bottom navigation and returns its fragment. */
-    static Fragment openTab(Activity activity, int id) {
-        ((BottomNavigationView) activity.findViewById(R.id.nav_view)).setSelectedItemId(id);
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((FragmentActivity) activity).getSupportFragmentManager()
-                .findFragmentById(R.id.nav_host_fragment_activity_master).getChildFragmentManager().getFragments().get(0);
-    }
-
     private String shownCommentary() {
         String data = shadowOf((WebView) activity.findViewById(R.id.mainListView)).getLastLoadData().data;
         return new String(Base64.decode(data, Base64.DEFAULT));
@@ -68,7 +56,7 @@ public class CommentaryTest {
 
     @Test
     public void tabShowsTheCurrentChapterAtTheStoredSize() {
-        openTab(activity, R.id.navigation_commentary);
+        AppStartTest.openTab(activity, R.id.navigation_commentary);
         assertEquals("Genesis \u25BC", label(R.id.current_book));
         assertEquals("Genesis 1 \u25BC", label(R.id.chapter));
         assertTrue(shownCommentary().contains("God speaks and what he says comes to be."));
@@ -77,7 +65,7 @@ public class CommentaryTest {
 
     @Test
     public void pickersChooseTheBookAndTheChapter() {
-        CommentaryFragment fragment = (CommentaryFragment) openTab(activity, R.id.navigation_commentary);
+        CommentaryFragment fragment = (CommentaryFragment) AppStartTest.openTab(activity, R.id.navigation_commentary);
         fragment.onItemClick(null, null, 0, 0);
         assertEquals("Genesis 1 \u25BC", label(R.id.chapter));
 
@@ -103,17 +91,17 @@ public class CommentaryTest {
 
     @Test
     public void readingPositionIsSavedOnStopAndRestored() {
-        openTab(activity, R.id.navigation_commentary);
+        AppStartTest.openTab(activity, R.id.navigation_commentary);
         CommentaryFragment.state.setCurrentBook("Psalms");
         CommentaryFragment.state.setCurrentChapter("Psalms 1");
         CommentaryFragment.state.setTextSize(22);
-        openTab(activity, R.id.navigation_home);
+        AppStartTest.openTab(activity, R.id.navigation_home);
         SharedPreferences saved = activity.getSharedPreferences("UserBibleInfo", Context.MODE_PRIVATE);
         assertEquals("Psalms 1", saved.getString("currentCommentaryChapter", null));
         assertEquals(22, saved.getInt("mainViewTextSize", 0));
 
         CommentaryFragment.state = new BibleState();
-        openTab(activity, R.id.navigation_commentary);
+        AppStartTest.openTab(activity, R.id.navigation_commentary);
         assertEquals("Psalms \u25BC", label(R.id.current_book));
         assertEquals(22, CommentaryFragment.state.getTextSize());
         assertTrue(shownCommentary().contains("Two ways are set side by side"));
@@ -121,7 +109,7 @@ public class CommentaryTest {
 
     @Test
     public void shareSendsTheCommentaryWithTheStoreLink() {
-        openTab(activity, R.id.navigation_commentary);
+        AppStartTest.openTab(activity, R.id.navigation_commentary);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
