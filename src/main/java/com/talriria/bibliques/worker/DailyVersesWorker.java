@@ -11,6 +11,7 @@ import androidx.work.WorkerParameters;
 import com.talriria.bibliques.R;
 import com.talriria.bibliques.activities.MasterActivity;
 
+import java.io.IOException;
 import java.util.Calendar;
 
 import app.notifications.NotificationHelper;
@@ -42,18 +43,17 @@ public class DailyVersesWorker extends Worker {
         BibleDatabase database = new BibleDatabase(context);
         try {
             database.prepareDatabase();
-            database.openDatabase();
-            String[] verse = database.getVerseWithReference(BibleVerses.references[dailyVerse]);
-            Intent intent = new Intent(context, MasterActivity.class);
-            intent.putExtra("titl", verse[0]);
-            intent.putExtra("messag", verse[1]);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            new NotificationHelper(context).notify(1, context.getString(R.string.VERSES_CHANNEL_ID), verse[0], verse[1], intent);
-        } catch (Exception e) {
+        } catch (IOException ioe) {
             return Result.failure();
-        } finally {
-            database.close();
         }
+        database.openDatabase();
+        String[] verse = database.getVerseWithReference(BibleVerses.references[dailyVerse]);
+        database.close();
+        Intent intent = new Intent(context, MasterActivity.class);
+        intent.putExtra("titl", verse[0]);
+        intent.putExtra("messag", verse[1]);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        new NotificationHelper(context).notify(1, context.getString(R.string.VERSES_CHANNEL_ID), verse[0], verse[1], intent);
         return Result.success();
     }
 }
