@@ -11,12 +11,11 @@ import androidx.work.WorkerParameters;
 import com.talriria.bibliques.R;
 import com.talriria.bibliques.activities.MasterActivity;
 
-import java.io.IOException;
 import java.util.Calendar;
 
 import app.notifications.NotificationHelper;
-import app.storage.BibleDatabase;
 import app.verses.BibleVerses;
+import daily.VerseOfTheDay;
 
 /**
  * Picks the day's verse, stores its index as "dailyVerse" in "MyPrefs" and, unless
@@ -40,20 +39,14 @@ public class DailyVersesWorker extends Worker {
         if (!prefs.getBoolean("notificationsPref", true)) {
             return Result.success();
         }
-        BibleDatabase database = new BibleDatabase(context);
-        try {
-            database.prepareDatabase();
-        } catch (IOException ioe) {
-            return Result.failure();
-        }
-        database.openDatabase();
-        String[] verse = database.getVerseWithReference(BibleVerses.references[dailyVerse]);
-        database.close();
+        // Reads back the index stored above.
+        VerseOfTheDay verse = VerseOfTheDay.from(context);
         Intent intent = new Intent(context, MasterActivity.class);
-        intent.putExtra("titl", verse[0]);
-        intent.putExtra("messag", verse[1]);
+        intent.putExtra("titl", verse.getReference());
+        intent.putExtra("messag", verse.getText());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        new NotificationHelper(context).notify(1, context.getString(R.string.VERSES_CHANNEL_ID), verse[0], verse[1], intent);
+        new NotificationHelper(context).notify(1, context.getString(R.string.VERSES_CHANNEL_ID),
+                verse.getReference(), verse.getText(), intent);
         return Result.success();
     }
 }
