@@ -75,8 +75,13 @@ public abstract class CallableReference implements KCallable, Serializable {
         return signature;
     }
 
-    // Marker used as the receiver of references that are not bound to an object.
+    // Marker used as the receiver of references that are not bound to an object. Deserialization
+    // gives back the shared instance, so equality with NO_RECEIVER holds.
     private static class NoReceiverHolder implements Serializable {
         private static final NoReceiverHolder INSTANCE = new NoReceiverHolder();
+
+        private Object readResolve() {
+            return INSTANCE;
+        }
     }
 }

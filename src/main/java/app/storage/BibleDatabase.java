@@ -83,7 +83,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
 
     /**
      * Overwrites the target file with the asset in 1 KB chunks. IOExceptions raised inside the try
-     * are logged here and not rethrown.
+     * are logged here and rethrown, so prepareDatabase fails.
      */
     private void copyDatabase(String filename) throws IOException {
 
@@ -105,6 +105,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
             Log.i("Database","New database has been copied to device!");
         }catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
+        }finally {
+            if(myInput != null) myInput.close();
+            if(myOutput != null) myOutput.close();
         }
     }
 
@@ -154,6 +158,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             }
+            cursor.close();
         }
 
         return chapterId;
@@ -173,6 +178,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()) {
                 text = cursor.getString(cursor.getColumnIndexOrThrow("text"));
             }
+            cursor.close();
         }
         return text;
     }
@@ -184,6 +190,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 chapterNum = cursor.getInt(cursor.getColumnIndexOrThrow("num"));
             }
+            cursor.close();
         }
 
         return chapterNum;
@@ -204,6 +211,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
                 chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
 
             }
+            cursor.close();
         }
 
         return chapterId;
@@ -220,6 +228,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while (cursor.moveToNext()){
                 chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             }
+            cursor.close();
         }
         return chapterId;
     }
@@ -252,6 +261,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             arr[i] = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             i++;
         }
+        cursor.close();
         return arr;
     }
 
@@ -278,8 +288,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         ArrayList<Spannable> texts = new ArrayList<>();
         String whereClause = "SELECT * FROM texts  WHERE chapter_id=" + getChapterId(BibleFragment.bibleState.getChapterId())  + " AND chapter_num = " + BibleFragment.bibleState.getChapterNum();
-        try{
-                Cursor cursor = db.rawQuery(whereClause, null);
+        try(Cursor cursor = db.rawQuery(whereClause, null)){
                 Log.d("Passage", whereClause);
 
                 if (cursor != null && cursor.moveToFirst()) {
@@ -292,7 +301,6 @@ public class BibleDatabase extends SQLiteOpenHelper {
                         content.setSpan(new StyleSpan(Typeface.BOLD), 0, position.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         texts.add(content);
                     } while (cursor.moveToNext());
-                    cursor.close();
                 } else {
                     Log.d("Passage", "Cursor is null");
                 }
@@ -319,6 +327,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             array[i] = cursor.getInt(cursor.getColumnIndexOrThrow("chapter_num"));
             i++;
         }
+        cursor.close();
         return array;
     }
 
@@ -344,8 +353,8 @@ public class BibleDatabase extends SQLiteOpenHelper {
             do {
                 text = c.getString(c.getColumnIndexOrThrow("text"));
             } while (c.moveToNext());
-            c.close();
         }
+        c.close();
 
         arr[0] = getBookTitle(bookNum) + " " + chapter + ":" + verse;
         arr[1] = text;
@@ -509,6 +518,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             while(c.moveToNext()){
                 title = c.getString(c.getColumnIndexOrThrow("title"));
             }
+            c.close();
         }
 
         return title;
@@ -593,7 +603,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
         SQLiteDatabase database = this.getWritableDatabase();
         try{
             database.query(this.highlightsTable, null, null,
-                    null, null, null, null);
+                    null, null, null, null).close();
         }
         catch(Exception ex){
             Log.i("DEBUG", "table doesnt exist, creating...");

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -54,6 +58,17 @@ public class PropertyReferenceTest {
         assertEquals(reference.hashCode(), same.hashCode());
         assertNotEquals(reference, new Reference(new Object(), "count", 0, null));
         assertNotEquals(reference, new Reference(receiver, "size", 0, null));
+    }
+
+    @Test
+    public void unboundReferenceStaysEqualAfterSerialization() throws Exception {
+        Reference unbound = new Reference(CallableReference.NO_RECEIVER, "count", 0, null);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ObjectOutputStream out = new ObjectOutputStream(bytes);
+        out.writeObject(unbound);
+        out.close();
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(unbound, copy);
     }
 
     @Test
