@@ -5,15 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Typeface;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.talriria.bibliques.R;
 import com.talriria.bibliques.activities.AppStartTest;
@@ -79,6 +84,13 @@ public class BibleDataTest {
         assertEquals("John 3:16", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("For God so loved the world", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(View.GONE, ((TextView) activity.findViewById(R.id.txtNoBookmark)).getVisibility());
+
+        NavController navController = Navigation.findNavController(activity, R.id.nav_host_fragment_activity_master);
+        navController.navigate(R.id.navigation_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        navController.popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.menu_list)).getAdapter().getCount());
     }
 
     @Test

@@ -42,7 +42,8 @@ public class Suggestion extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        // A new database helper is created and opened on every query, replacing the field.
+        // A new database helper is created and opened on every query, replacing the field, and is
+        // closed once the results are built.
         database = new BibleDatabase(getContext());
         try {
             database.prepareDatabase();
@@ -76,6 +77,8 @@ public class Suggestion extends ContentProvider {
                 // SQLException from opening the database still propagates.
                 Logger.error("com.talriria.bibliques$Suggestion", "query", e);
                 return null;
+            } finally {
+                database.close();
             }
         } catch (SQLException e) {
             throw e;

@@ -25,6 +25,7 @@ import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
+import androidx.work.ExistingWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 import androidx.work.WorkRequest;
@@ -194,7 +195,7 @@ public class MasterActivity extends AppCompatActivity {
         // Must be set before scheduleDailyVerses, which enqueues through it.
         workManager = WorkManager.getInstance(getApplicationContext());
 
-        // Each call enqueues a fresh one-time request. Nothing here replaces an earlier one.
+        // Each call enqueues a fresh one-time request, which replaces the one an earlier start left.
         scheduleDailyVerses();
 
         // Inflate and get instance of binder
@@ -310,6 +311,7 @@ public class MasterActivity extends AppCompatActivity {
             dialog.dismiss();
             dialog = null;
         }
+        verseDatabase.close();
         super.onDestroy();
     }
     @Override
@@ -376,6 +378,8 @@ public class MasterActivity extends AppCompatActivity {
         dialog = new AlertDialog.Builder(this)
                 .setTitle(title)
                 .setMessage(VerseFormatter.format(verseText))
+                // Once the user cancels it, the link is spent and onResume does not show it again.
+                .setOnCancelListener(d -> getIntent().setData(null))
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -405,7 +409,7 @@ public class MasterActivity extends AppCompatActivity {
                 .addTag("Success")
                 .build();
 
-        workManager.enqueue(workRequest);
+        workManager.enqueueUniqueWork("dailyVerses", ExistingWorkPolicy.REPLACE, (OneTimeWorkRequest) workRequest);
     }
 
 }

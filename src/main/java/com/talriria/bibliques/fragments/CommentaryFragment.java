@@ -86,7 +86,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         }
     }
 
-    public static Activity activity;
+    public Activity activity;
 
     /**
      * Relabels the book and chapter headers from state, reloads the passage and resets
@@ -107,10 +107,10 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private String passageHtml;
-    public static TextView currentBookView;
-    public static  TextView chapterView;
+    public TextView currentBookView;
+    public TextView chapterView;
 
-    public static WebView passageView;
+    public WebView passageView;
 
     String adTag = "InterAds";
     private BibleDatabase bibleDb;
@@ -330,6 +330,9 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
         if (actionMode != null)
             actionMode.finish();
+        // onCreateView opens both again when the view comes back.
+        bibleDb.close();
+        commentaryDb.close();
     }
 
     @Override

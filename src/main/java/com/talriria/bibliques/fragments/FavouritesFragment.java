@@ -33,10 +33,10 @@ import java.util.ArrayList;
  */
 public class FavouritesFragment extends Fragment {
 
-   static BookmarkAdapter bookmarkAdapter;
+   BookmarkAdapter bookmarkAdapter;
     ListView listView;
     ArrayList<Bookmark> bookmarks=new ArrayList<Bookmark>();
-    static Context context;
+    Context context;
     TextView emptyView;
     private SQLiteDatabase database;
     private FavouritesDatabase bookmarkDb;
@@ -94,6 +94,8 @@ public class FavouritesFragment extends Fragment {
             emptyView.setMovementMethod(new ScrollingMovementMethod());
         }
 
+        // The list outlives the view, so a view recreated from the back stack starts it afresh.
+        bookmarks.clear();
         if (cursor.moveToFirst()) {
             do {
                 cursor.getInt(cursor
@@ -109,6 +111,7 @@ public class FavouritesFragment extends Fragment {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         listView = (ListView) rootView.findViewById(R.id.menu_list);
         bookmarkAdapter=new BookmarkAdapter(context,  bookmarks);

@@ -141,7 +141,7 @@ public class SettingsFragment extends Fragment {
     }
     String contentNoDNS;
     // Switch between the two written forms of the divine name
-    contentNoDNS = useAltDivineName ? content.replace("\u3000\u795e", "\u4e0a\u5e1d")
+    contentNoDNS = useAltDivineName ? quotedContent.replace("\u3000\u795e", "\u4e0a\u5e1d")
             : quotedContent.replace("\u4e0a\u5e1d", "\u3000\u795e");
     Logger.log("com.talriria.bibliques", "will update fontsize " + fontSize + ", scale: " + scale
             + ", defaultScale: " + defaultScale);
@@ -344,6 +344,7 @@ public class SettingsFragment extends Fragment {
 
     String verse = BibleVerses.references[dailyVerseIndex];
     dailyVerse = database.getVerseWithReference(verse);
+    database.close();
     // Element 0 is used as both start and end verse, and element 1 as the body. The result seeds
     // the font-size preview.
     html = buildHtml(null, dailyVerse[1], dailyVerse[0], dailyVerse[0], false);

@@ -112,6 +112,15 @@ public class DailyVerseTest {
     }
 
     @Test
+    public void startingAgainKeepsOneDailyRequest() throws Exception {
+        AppStartTest.launch();
+        AppStartTest.launch();
+        long pending = WorkManager.getInstance(app).getWorkInfosByTag("Success").get().stream()
+                .filter(work -> work.getState() == WorkInfo.State.ENQUEUED).count();
+        assertEquals(1, pending);
+    }
+
+    @Test
     public void workerPostsNothingWhenNotificationsAreOff() {
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("notificationsPref", false).commit();
         WorkerParameters parameters = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
