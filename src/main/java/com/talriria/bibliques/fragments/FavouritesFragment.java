@@ -69,7 +69,7 @@ public class FavouritesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.setDisplayOptions(8);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setTitle(getActivity().getResources().getString(R.string.bookmarktitle));
 
         View rootView = inflater.inflate(R.layout.main_activity, container, false);
@@ -87,7 +87,7 @@ public class FavouritesFragment extends Fragment {
         if (cursor.getCount() == 0) {
 
             String line =getResources().getString(R.string.noBookmark);
-            emptyView.setText(HtmlCompat.fromHtml(line, 0)+"\n");
+            emptyView.setText(HtmlCompat.fromHtml(line, HtmlCompat.FROM_HTML_MODE_LEGACY)+"\n");
             emptyView.setVisibility(View.VISIBLE);
 
             //Make sure your TextView is scrollable

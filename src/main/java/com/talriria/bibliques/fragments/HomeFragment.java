@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class HomeFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-		actionBar.setDisplayOptions(8);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE);
 		actionBar.setTitle(getActivity().getResources().getString(R.string.app_name));
 
 		// The reference and the text come from two separate from() calls.
@@ -102,7 +103,7 @@ public class HomeFragment extends Fragment {
 		return rootView;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void refreshOptionsMenu() {
 		getActivity().invalidateOptionsMenu();
 	}
