@@ -52,7 +52,7 @@ public class SearchTask extends AsyncTask<Void, Void, ArrayList<String>> {
 
     @Override
     protected void onPostExecute(ArrayList<String> verses) {
-        ListView list = (ListView) activity.findViewById(listId);
+        ListView list = activity.findViewById(listId);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, verses));
         activity.findViewById(progressId).setVisibility(View.GONE);
     }

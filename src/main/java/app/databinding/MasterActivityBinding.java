@@ -24,6 +24,6 @@ public final class MasterActivityBinding {
 
     public static MasterActivityBinding inflate(LayoutInflater inflater) {
         View root = inflater.inflate(R.layout.master_activity, null, false);
-        return new MasterActivityBinding(root, (BottomNavigationView) root.findViewById(R.id.nav_view));
+        return new MasterActivityBinding(root, root.findViewById(R.id.nav_view));
     }
 }

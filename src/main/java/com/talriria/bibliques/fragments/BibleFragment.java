@@ -37,7 +37,7 @@ public class BibleFragment extends Fragment {
             throw new Error("Unable to create database");
         }
         bibleDb.openDatabase();
-        ListView passageView = (ListView) rootView.findViewById(R.id.passage_list);
+        ListView passageView = rootView.findViewById(R.id.passage_list);
         passageView.setAdapter(new ArrayAdapter<Spannable>(getActivity(), android.R.layout.simple_list_item_1, bibleDb.getPassage()));
         return rootView;
     }

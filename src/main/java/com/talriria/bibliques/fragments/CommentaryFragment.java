@@ -96,7 +96,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 
         state.setCurrentChapter(state.getCurrentChapter());
 
-        setCurrentBookView((TextView) rootView.findViewById(R.id.current_book));
+        setCurrentBookView(rootView.findViewById(R.id.current_book));
         // The trailing down triangle marks the label as opening a picker.
         getCurrentBookView().setText(state.getCurrentBook() + " \u25BC");
         chapterView.setText(state.getCurrentChapter() + " \u25BC");
@@ -219,16 +219,16 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         // The book list must be loaded before the book picker can be shown.
         state.setBookList(loadBookNames());
 
-        gridView = (GridView) rootView.findViewById(R.id.gridview);
+        gridView = rootView.findViewById(R.id.gridview);
 
-        chapterView = (TextView) rootView.findViewById(R.id.chapter);
+        chapterView = rootView.findViewById(R.id.chapter);
         chapterView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPicker(chapterView);
             }
         });
 
-        setCurrentBookView((TextView) rootView.findViewById(R.id.current_book));
+        setCurrentBookView(rootView.findViewById(R.id.current_book));
         getCurrentBookView().setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPicker(getCurrentBookView());
@@ -236,7 +236,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         });
 
 
-        passageView = (WebView) rootView.findViewById(R.id.mainListView);
+        passageView = rootView.findViewById(R.id.mainListView);
 
         // Each cell is tagged with the column count it was inflated for. A recycled cell is reused
         // only when that tag matches the current count.
@@ -259,7 +259,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 					convertView.setTag(currentColumnCount);
 				} 
 
-				ToggleButton label = (ToggleButton) convertView.findViewById(R.id.text1);
+				ToggleButton label = convertView.findViewById(R.id.text1);
 				String value = getItem(position);
 			Log.d("Values",value);
 

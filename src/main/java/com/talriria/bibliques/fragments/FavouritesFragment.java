@@ -74,7 +74,7 @@ public class FavouritesFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.main_activity, container, false);
 
-        emptyView= (TextView)rootView.findViewById(R.id.txtNoBookmark);
+        emptyView= rootView.findViewById(R.id.txtNoBookmark);
 
         context = getActivity();
 
@@ -113,7 +113,7 @@ public class FavouritesFragment extends Fragment {
         }
         cursor.close();
 
-        listView = (ListView) rootView.findViewById(R.id.menu_list);
+        listView = rootView.findViewById(R.id.menu_list);
         bookmarkAdapter=new BookmarkAdapter(context,  bookmarks);
 
         listView.setAdapter(bookmarkAdapter);

@@ -76,20 +76,20 @@ public class HomeFragment extends Fragment {
 		verseText = VerseOfTheDay.from(getContext()).getText();
 
 		View rootView = inflater.inflate(R.layout.card_layout, container, false);
-		primaryText = (TextView) rootView.findViewById(R.id.primary_text);
+		primaryText = rootView.findViewById(R.id.primary_text);
 		primaryText.setText(getResources().getString(R.string.verseofday));
 
-        subText = (TextView) rootView.findViewById(R.id.sub_text);
+        subText = rootView.findViewById(R.id.sub_text);
         subText.setText(verseReference);
 
-		supportingText = (TextView) rootView.findViewById(R.id.supporting_text);
+		supportingText = rootView.findViewById(R.id.supporting_text);
 
 		Logger.record("maintext", verseText);
 		supportingText.setText(HtmlUtils.fromHtml(verseText));
 		// The single-argument setTextSize takes scaled pixels (sp).
 		supportingText.setTextSize(getPrefInt("fontsize", 15));
 
-		shareButton = (ImageButton) rootView.findViewById(R.id.share_button);
+		shareButton = rootView.findViewById(R.id.share_button);
 		shareButton.setOnClickListener(new View.OnClickListener(){
 
 			public void onClick(View view) {

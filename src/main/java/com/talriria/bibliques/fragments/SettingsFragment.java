@@ -75,7 +75,7 @@ public class SettingsFragment extends Fragment {
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
       setPreferencesFromResource(R.xml.root_preferences, rootKey);
 
-      fontSizeScreen = (PreferenceScreen) findPreference("fontsize");
+      fontSizeScreen = findPreference("fontsize");
       fontSizeScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
         @Override
@@ -85,7 +85,7 @@ public class SettingsFragment extends Fragment {
         }
       });
 
-      shareScreen = (PreferenceScreen) findPreference("share");
+      shareScreen = findPreference("share");
       shareScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
         @Override
@@ -95,7 +95,7 @@ public class SettingsFragment extends Fragment {
         }
       });
 
-      rateScreen = (PreferenceScreen) findPreference("rate");
+      rateScreen = findPreference("rate");
       rateScreen.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
         @Override
@@ -105,7 +105,7 @@ public class SettingsFragment extends Fragment {
         }
       });
 
-      final SwitchPreference notificationSwitch = (SwitchPreference) findPreference(getResources()
+      final SwitchPreference notificationSwitch = findPreference(getResources()
               .getString(R.string.key_notification));
       // A missing key counts as on.
       final boolean notificationsOn = prefs.getBoolean("notificationsPref", true);
@@ -264,8 +264,8 @@ public class SettingsFragment extends Fragment {
   private static void showFontSizeDialog(Preference preference) {
     LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View layout = flater.inflate(R.layout.dialog, null);
-    final SeekBar seekBar = (SeekBar) layout.findViewById(R.id.seekbar);
-    final WebView webView = (WebView) layout.findViewById(R.id.webview);
+    final SeekBar seekBar = layout.findViewById(R.id.seekbar);
+    final WebView webView = layout.findViewById(R.id.webview);
     // Progress can reach 0, so each use below raises it to at least 1.
     seekBar.setMax(72);
     seekBar.setProgress(getIntPref("fontsize", 15));

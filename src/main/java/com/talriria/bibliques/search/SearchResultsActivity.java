@@ -124,7 +124,7 @@ public class SearchResultsActivity extends AppCompatActivity {
       new RequestConfiguration.Builder().setTestDeviceIds(Arrays.asList("ABCDEF012345")).build());
 
     // Looked up before the post below, since loadAd uses it.
-    adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+    adContainer = findViewById(R.id.ad_view_container);
 
     // Since we're loading the banner based on the adContainerView size, we need to wait until this
     // view is laid out before we can get the width.
