@@ -222,15 +222,15 @@ public class BibleDatabase extends SQLiteOpenHelper {
      * parent_id of chapter rows.
      */
     public int getCommentaryBookId(String title){
-        int chapterId = 0;
+        int bookId = 0;
         Cursor cursor = this.database.rawQuery("SELECT _id FROM cchapters WHERE title = ?", new String[]{String.valueOf(title)});
         if(cursor != null){
             while (cursor.moveToNext()){
-                chapterId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+                bookId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
             }
             cursor.close();
         }
-        return chapterId;
+        return bookId;
     }
 
     public String getTitleById(int bookId) {
@@ -511,9 +511,9 @@ public class BibleDatabase extends SQLiteOpenHelper {
     /**
      * Returns "" when no chapters row has that _id.
      */
-    public String getBookTitle(int n){
+    public String getBookTitle(int bookId){
         String title = "";
-        Cursor c = this.database.rawQuery("SELECT title FROM chapters WHERE _id =" + n + " ", null);
+        Cursor c = this.database.rawQuery("SELECT title FROM chapters WHERE _id =" + bookId + " ", null);
         if(c != null){
             while(c.moveToNext()){
                 title = c.getString(c.getColumnIndexOrThrow("title"));

@@ -35,19 +35,19 @@ public class ThemeAwareTextView extends AppCompatTextView {
      * is kept.
      */
     private void applyLineHeight(Resources.Theme theme, int resId) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
-        int readFirstAttribute = readFirstAttribute(getContext(), obtainStyledAttributes,
+        TypedArray attributes = theme.obtainStyledAttributes(resId, R.styleable.MaterialTextAppearance);
+        int lineHeight = readFirstAttribute(getContext(), attributes,
                 R.styleable.MaterialTextAppearance_lineHeight, R.styleable.MaterialTextAppearance_android_lineHeight);
-        obtainStyledAttributes.recycle();
-        if (readFirstAttribute >= 0) {
-            setLineHeight(readFirstAttribute);
+        attributes.recycle();
+        if (lineHeight >= 0) {
+            setLineHeight(lineHeight);
         }
     }
 
     /**
      * The feature defaults to on when the theme does not define the attribute.
      */
-    private static boolean isThemeEnabled(Context context) {
+    private static boolean isLineHeightEnabled(Context context) {
         return MaterialAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true);
     }
 
@@ -55,9 +55,9 @@ public class ThemeAwareTextView extends AppCompatTextView {
      * Returns -1 when neither the attributes nor the default style name a text appearance.
      */
     private static int readStyleResId(Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
-        int resourceId = obtainStyledAttributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
-        obtainStyledAttributes.recycle();
+        TypedArray attributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int resourceId = attributes.getResourceId(R.styleable.MaterialTextView_android_textAppearance, -1);
+        attributes.recycle();
         return resourceId;
     }
 
@@ -67,12 +67,12 @@ public class ThemeAwareTextView extends AppCompatTextView {
      */
     private void applyStyle(AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
         Context context = getContext();
-        if (isThemeEnabled(context)) {
+        if (isLineHeightEnabled(context)) {
             Resources.Theme theme = context.getTheme();
-            if (!hasAppearance(context, theme, attributeSet, defStyleAttr, defStyleRes)) {
-                int readStyleResId = readStyleResId(theme, attributeSet, defStyleAttr, defStyleRes);
-                if (readStyleResId != -1) {
-                    applyLineHeight(theme, readStyleResId);
+            if (!hasOwnLineHeight(context, theme, attributeSet, defStyleAttr, defStyleRes)) {
+                int appearanceResId = readStyleResId(theme, attributeSet, defStyleAttr, defStyleRes);
+                if (appearanceResId != -1) {
+                    applyLineHeight(theme, appearanceResId);
                 }
             }
         }
@@ -92,15 +92,14 @@ public class ThemeAwareTextView extends AppCompatTextView {
     }
 
     /**
-     * True when the view's own attributes or default style give a line height, not when an
-     * appearance is present.
+     * True when the view's own attributes or default style give a line height.
      */
-    private static boolean hasAppearance(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        TypedArray obtainStyledAttributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
-        int readFirstAttribute = readFirstAttribute(context, obtainStyledAttributes,
+    private static boolean hasOwnLineHeight(Context context, Resources.Theme theme, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
+        TypedArray attributes = theme.obtainStyledAttributes(attributeSet, R.styleable.MaterialTextView, defStyleAttr, defStyleRes);
+        int lineHeight = readFirstAttribute(context, attributes,
                 R.styleable.MaterialTextView_lineHeight, R.styleable.MaterialTextView_android_lineHeight);
-        obtainStyledAttributes.recycle();
-        return readFirstAttribute != -1;
+        attributes.recycle();
+        return lineHeight != -1;
     }
 
     @Override // androidx.appcompat.widget.AppCompatTextView
@@ -108,7 +107,7 @@ public class ThemeAwareTextView extends AppCompatTextView {
         // Super runs first so the rest of the appearance is applied before the line height. No
         // own-line-height check happens here, so this overrides a line height set in XML.
         super.setTextAppearance(context, resId);
-        if (isThemeEnabled(context)) {
+        if (isLineHeightEnabled(context)) {
             applyLineHeight(context.getTheme(), resId);
         }
     }

@@ -115,7 +115,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
     String adTag = "InterAds";
     private BibleDatabase bibleDb;
 
-    private FavouritesDatabase commentaryDb;
+    private FavouritesDatabase favouritesDb;
 
     /**
      * This is static, so every instance shares the reading position, and it outlives view
@@ -203,10 +203,10 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
         }
 
         try {
-            commentaryDb = new FavouritesDatabase(getActivity());
-            commentaryDb.ensureDatabaseExists();
+            favouritesDb = new FavouritesDatabase(getActivity());
+            favouritesDb.ensureDatabaseExists();
             try {
-                commentaryDb.openDatabase();
+                favouritesDb.openDatabase();
             } catch (SQLException e) {
                 throw e;
             }
@@ -332,7 +332,7 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
             actionMode.finish();
         // onCreateView opens both again when the view comes back.
         bibleDb.close();
-        commentaryDb.close();
+        favouritesDb.close();
     }
 
     @Override

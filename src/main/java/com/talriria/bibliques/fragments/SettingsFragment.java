@@ -234,9 +234,9 @@ public class SettingsFragment extends Fragment {
   public static void rateApp() {
     Toast.makeText(context, context.getString(R.string.rating), Toast.LENGTH_LONG).show();
     Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-    Intent goToMarketFromMyApp1 = new Intent(Intent.ACTION_VIEW, uri);
+    Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
     try {
-      context.startActivity(goToMarketFromMyApp1);
+      context.startActivity(goToMarket);
     }
     catch (ActivityNotFoundException e) {
       context.startActivity(new Intent(Intent.ACTION_VIEW,
@@ -262,8 +262,8 @@ public class SettingsFragment extends Fragment {
    * the rewritten html is kept.
    */
   private static void showFontSizeDialog(Preference preference) {
-    LayoutInflater flater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    View layout = flater.inflate(R.layout.dialog, null);
+    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    View layout = inflater.inflate(R.layout.dialog, null);
     final SeekBar seekBar = layout.findViewById(R.id.seekbar);
     final WebView webView = layout.findViewById(R.id.webview);
     // Progress can reach 0, so each use below raises it to at least 1.
