@@ -60,12 +60,10 @@ public class BibleDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Returns true only when the file opens read-only. dbExists is always true, so the result
-     * depends on the open alone.
+     * Returns true only when the file opens read-only.
      */
     private boolean databaseExists() {
 
-        boolean dbExists = true;
         SQLiteDatabase database=null;
         try {
             database = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
@@ -77,7 +75,7 @@ public class BibleDatabase extends SQLiteOpenHelper {
             database.close();
         }
 
-        return database == null ? false : dbExists;
+        return database != null;
     }
 
 

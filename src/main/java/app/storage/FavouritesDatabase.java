@@ -30,11 +30,10 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * True only when the file opens read-only; dbExists never changes.
+     * True only when the file opens read-only.
      */
     private boolean databaseExists() {
 
-        boolean dbExists = true;
         SQLiteDatabase database=null;
         try {
             database = SQLiteDatabase.openDatabase(databasePath + databaseName, null, SQLiteDatabase.OPEN_READONLY);
@@ -46,7 +45,7 @@ public class FavouritesDatabase extends SQLiteOpenHelper {
             database.close();
         }
 
-        return database == null ? false : dbExists;
+        return database != null;
     }
 
     @Override

@@ -80,13 +80,11 @@ public class ThemeAwareTextView extends AppCompatTextView {
 
     // Returns the first of the given attributes that resolves to a non-negative size, or -1.
     private static int readFirstAttribute(Context context, TypedArray typedArray, int... indices) {
-        int size;
         int result = -1;
         // The loop stops at the first non-negative size. For example, an unset primary (-1) and a
         // 12px fallback give 12. Zero counts as found.
         for (int index = 0; index < indices.length && result < 0; index++) {
-            size = MaterialResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
-            result = size;
+            result = MaterialResources.getDimensionPixelSize(context, typedArray, indices[index], -1);
         }
         return result;
     }

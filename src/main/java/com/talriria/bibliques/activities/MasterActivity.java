@@ -190,7 +190,7 @@ public class MasterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-// Step 1: Checks for POST_NOTIFICATIONS permission for notifications on Android 13+
+        // Checks for POST_NOTIFICATIONS permission for notifications on Android 13+
         requestNotificationPermission();
         // Must be set before scheduleDailyVerses, which enqueues through it.
         workManager = WorkManager.getInstance(getApplicationContext());

@@ -478,12 +478,11 @@ public class CommentaryFragment extends Fragment implements AdapterView.OnItemCl
 		switch (item.getItemId()) {
 		case R.id.action_share:
 			// Share the current commentary as plain text
-			String contentToShare = "";
-			contentToShare = contentToShare + HtmlUtils.fromHtml(state.getCurrentBook()
+			String contentToShare = HtmlUtils.fromHtml(state.getCurrentBook()
                     + "<br>" + state.getCurrentChapter() + "<br>"
                     + bibleDb.getCommentaryText()+"<br>"
                     + getResources().getString(R.string.getApp)
-                    + "<br> http://play.google.com/store/apps/details?id=" + requireContext().getPackageName());
+                    + "<br> http://play.google.com/store/apps/details?id=" + requireContext().getPackageName()).toString();
 
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);

@@ -113,7 +113,6 @@ public class SettingsFragment extends Fragment {
       notificationSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
         @Override
         public boolean onPreferenceChange(Preference preference, Object newValue) {
-          SharedPreferences prefs = SettingsFragment.prefs;
           // commit() writes synchronously, before the switch state is updated.
           SharedPreferences.Editor editor = prefs.edit();
           if (!(Boolean) newValue) {
@@ -223,8 +222,7 @@ public class SettingsFragment extends Fragment {
       }
       return value;
     }
-    int value = prefs.getInt(name, defaultValue);
-    return value;
+    return prefs.getInt(name, defaultValue);
   }
 
   /**
