@@ -100,7 +100,7 @@ public class ThemeAwareTextView extends AppCompatTextView {
         return lineHeight != -1;
     }
 
-    @Override // androidx.appcompat.widget.AppCompatTextView
+    @Override
     public void setTextAppearance(Context context, int resId) {
         // Super runs first so the rest of the appearance is applied before the line height. No
         // own-line-height check happens here, so this overrides a line height set in XML.
